@@ -35,6 +35,7 @@ public class MainActivity extends PreferenceActivity implements OnSharedPreferen
 			p = Runtime.getRuntime().exec("su");
 			OutputStream os = p.getOutputStream();
 			os.flush();
+			os.close();
 		} catch (IOException e) {
 			Log.d("tag", "NOT ROOTED..........................");
 			e.printStackTrace();

@@ -47,6 +47,7 @@ public class onBoot extends BroadcastReceiver {
 				os.write(echo.getBytes());
 
 				os.flush();
+				os.close();
 			} catch (IOException e) {
 				Toast.makeText(context, R.string.no_root, 2000).show();
 				e.printStackTrace();
