@@ -20,8 +20,7 @@ public class functions {
 		String result; 
 		switch(var){
 		case 0:
-			result="1536,2048,4096,5120,13312,13312"
-				 ;
+			result="1536,2048,4096,5120,13312,13312";
 			break;
 		case 1:
 			result="256,512,768,1024,1280,1536";
